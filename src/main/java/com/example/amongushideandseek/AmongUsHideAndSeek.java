@@ -112,9 +112,9 @@ public class AmongUsHideAndSeek extends JavaPlugin {
         startGlassBottleCleanupTask();
     }
 
-    private void startGlassBottleCleanupTask() {
+    public void startGlassBottleCleanupTask() {
         // Starts at once and repeats every 20 ticks. It acts only while the state is ACTIVE and
-        // only on crewmates.
+        // only on crewmates. GameManager starts it again after cancelling the plugin's tasks.
         getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
             @Override
             public void run() {

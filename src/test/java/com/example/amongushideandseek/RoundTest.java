@@ -170,12 +170,15 @@ class RoundTest extends PluginOnServer {
         assertNull(crewmate.getInventory().getItem(0));
         assertTrue(crewmate.effects.isEmpty());
 
-        run("tick 200");
+        run("tick 200", "join Carol", "tick 20");
         assertEquals(GameState.WAITING, game().getGameState());
-        assertEquals(Material.GREEN_WOOL, slot("Bob", 0));
-        assertEquals("§aHide n Seek", player("Bob").scoreboard.sidebar.displayName);
-        run("Alice use", "Bob use", "tick 101");
+        assertEquals(Material.GREEN_WOOL, slot("Carol", 0));
+        assertEquals("§aHide n Seek", player("Carol").scoreboard.sidebar.displayName);
+        run("Alice use", "Bob use", "Carol use", "tick 101");
         assertEquals(GameState.ACTIVE, game().getGameState());
+        String name = crewmate(0).getName();
+        run(name + " drink", "tick 20");
+        assertNull(slot(name, 0));
     }
 
     @Test
@@ -230,9 +233,26 @@ class RoundTest extends PluginOnServer {
     }
 
     @Test
+    void startDuringARoundLeavesTheItems() {
+        startRound("Alice", "Bob");
+        run("/ahide start");
+        assertEquals(Material.NETHERITE_SWORD, slot(imposter().getName(), 0));
+        assertEquals(Material.POTION, slot(crewmate(0).getName(), 0));
+    }
+
+    @Test
     void backButtonOnNewerServersTransfersThePlayer() throws Exception {
         writeDataFile("config.yml", dataFile("config.yml").replace("back-button: false", "back-button: true"));
-        run("/ahide reload", "join Alice", "/ahide start");
+        run("/ahide reload", "join Alice");
+        try {
+            System.setProperty("bukkit.version", "1.20.4-R0.1-SNAPSHOT");
+            run("/ahide start");
+            assertNull(slot("Alice", 8));
+            System.setProperty("bukkit.version", "1.21-R0.1-SNAPSHOT");
+            run("/ahide start");
+        } finally {
+            System.clearProperty("bukkit.version");
+        }
         assertEquals(Material.RED_BED, slot("Alice", 8));
         run("Alice slot 8", "Alice use");
         assertTrue(printed("[Alice] transferred to localhost:25565"));

@@ -87,8 +87,15 @@ public class GameManager {
         
         // 定期更新计分板
         this.scoreboardManager.showScoreboard();
-        // Runs every second for the plugin's lifetime, but only while WAITING. It can start a game
-        // through checkReadyStatus without any command.
+        startWaitingTask();
+    }
+
+    /**
+     * Runs every second for the plugin's lifetime, but only while WAITING. It can start a game
+     * through checkReadyStatus without any command. cancelTasks also stops it, so stopGame and
+     * endGame start it again.
+     */
+    private void startWaitingTask() {
         plugin.getServer().getScheduler().runTaskTimer(plugin, new Runnable() {
             @Override
             public void run() {
@@ -106,16 +113,16 @@ public class GameManager {
         // 清空准备列表
         readyPlayers.clear();
         
-        // 清空所有玩家的物品栏
-        for (Player player : plugin.getServer().getOnlinePlayers()) {
-            // This clears every online player's inventory, and it runs before the state check. It
-            // therefore happens even when the call returns early.
-            player.getInventory().clear();
-            player.updateInventory();
-        }
-        
         if (gameState != GameState.WAITING) {
             return;
+        }
+
+        // 清空所有玩家的物品栏
+        for (Player player : plugin.getServer().getOnlinePlayers()) {
+            // Only a start from WAITING clears every online player's inventory, so a start during
+            // a round leaves the role items.
+            player.getInventory().clear();
+            player.updateInventory();
         }
 
         players.clear();
@@ -142,14 +149,14 @@ public class GameManager {
                     String serverVersion = plugin.getServer().getBukkitVersion();
                     // Only the part before the first '-' is split on dots. For example,
                     // "1.20.6-R0.1-SNAPSHOT" gives [1, 20, 6]. A two-part version such as "1.21"
-                    // gives length 2, so isCompatible stays false.
+                    // has no patch number, which counts as 0.
                     String[] versionParts = serverVersion.split("-")[0].split("\\.");
                     boolean isCompatible = false;
                     
-                    if (versionParts.length >= 3) {
+                    if (versionParts.length >= 2) {
                         int major = Integer.parseInt(versionParts[0]);
                         int minor = Integer.parseInt(versionParts[1]);
-                        int patch = Integer.parseInt(versionParts[2]);
+                        int patch = versionParts.length >= 3 ? Integer.parseInt(versionParts[2]) : 0;
                         
                         // Accepts 1.20.5 and anything newer. A non-numeric part throws
                         // NumberFormatException, which the catch below logs.
@@ -220,8 +227,10 @@ public class GameManager {
             alarmTask = null;
         }
         
-        // 取消游戏中的所有任务
+        // 取消游戏中的所有任务，再重启插件常驻的等待任务和玻璃瓶清理任务
         plugin.getServer().getScheduler().cancelTasks(plugin);
+        startWaitingTask();
+        plugin.startGlassBottleCleanupTask();
         
         // 恢复所有玩家的名称标签可见性并清理游戏状态
         for (Player player : Bukkit.getOnlinePlayers()) {
@@ -459,8 +468,10 @@ public class GameManager {
             alarmTask = null;
         }
         
-        // 取消游戏中的所有任务
+        // 取消游戏中的所有任务，再重启插件常驻的等待任务和玻璃瓶清理任务
         plugin.getServer().getScheduler().cancelTasks(plugin);
+        startWaitingTask();
+        plugin.startGlassBottleCleanupTask();
         
         gameState = GameState.ENDED;
         bossbarManager.hideBossBars();
@@ -544,10 +555,10 @@ public class GameManager {
                         String[] versionParts = serverVersion.split("-")[0].split("\\.");
                         boolean isCompatible = false;
                         
-                        if (versionParts.length >= 3) {
+                        if (versionParts.length >= 2) {
                             int major = Integer.parseInt(versionParts[0]);
                             int minor = Integer.parseInt(versionParts[1]);
-                            int patch = Integer.parseInt(versionParts[2]);
+                            int patch = versionParts.length >= 3 ? Integer.parseInt(versionParts[2]) : 0;
                             
                             if (major > 1 || (major == 1 && minor > 20) || (major == 1 && minor == 20 && patch >= 5)) {
                                 isCompatible = true;
