@@ -98,7 +98,7 @@ public class Server {
     }
 
     /** Loads the plugin that plugin.yml names in this class loader, registers its commands and enables it. */
-    public JavaPlugin load(ClassLoader loader) throws IOException, ReflectiveOperationException {
+    public void load(ClassLoader loader) throws IOException, ReflectiveOperationException {
         Map<?, ?> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -111,7 +111,6 @@ public class Server {
         plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, (String) description.get("name"), commands);
         plugin.onEnable();
-        return plugin;
     }
 
     public void print(String line) {
