@@ -6,6 +6,7 @@ import com.example.amongushideandseek.game.GameState;
 import com.example.amongushideandseek.listeners.GameListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -62,8 +63,12 @@ public class AmongUsHideAndSeek extends JavaPlugin {
         // 加载默认值
         InputStream defConfigStream = getResource("language.yml");
         if (defConfigStream != null) {
-            YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(new InputStreamReader(defConfigStream));
-            languageConfig.setDefaults(defConfig);
+            try (InputStreamReader reader = new InputStreamReader(defConfigStream)) {
+                YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(reader);
+                languageConfig.setDefaults(defConfig);
+            } catch (IOException e) {
+                getLogger().warning("Failed to close the bundled language.yml: " + e.getMessage());
+            }
         }
     }
 
@@ -77,7 +82,8 @@ public class AmongUsHideAndSeek extends JavaPlugin {
      * "not found" text naming the path.
      */
     public String getMessage(String path, Object... replacements) {
-        String message = languageConfig.getString(path, "§c消息未找到: " + path);
+        // A default given to getString would hide the bundled copy's text, so the check goes first.
+        String message = languageConfig.contains(path) ? languageConfig.getString(path) : "§c消息未找到: " + path;
         
         // 解析占位符
         for (int i = 0; i < replacements.length; i += 2) {
@@ -115,7 +121,7 @@ public class AmongUsHideAndSeek extends JavaPlugin {
     public void startGlassBottleCleanupTask() {
         // Starts at once and repeats every 20 ticks. It acts only while the state is ACTIVE and
         // only on crewmates. GameManager starts it again after cancelling the plugin's tasks.
-        getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
+        getServer().getScheduler().runTaskTimer(this, new Runnable() {
             @Override
             public void run() {
                 if (gameManager.getGameState() == GameState.ACTIVE) {

@@ -22,8 +22,9 @@ class CommandTest extends PluginOnServer {
         assertTrue(printed("[Alice] title: §c游戏被终止 | §e游戏已手动停止"));
         assertTrue(printed("[INFO] [AmongUsHideAndSeek] Among Us Hide and Seek plugin disabled!"));
         startServer();
-        run("/ahide");
+        run("/ahide", "/ahide stop");
         assertTrue(printed("[console] edited help"));
+        assertTrue(printed("[console] §a游戏已停止！"));
     }
 
     @Test

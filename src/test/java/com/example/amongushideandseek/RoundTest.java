@@ -59,6 +59,12 @@ class RoundTest extends PluginOnServer {
     }
 
     @Test
+    void aReadyPlayerWhoLeavesNoLongerCounts() {
+        run("join A", "join B", "join C", "tick 20", "A use", "B use", "quit A", "tick 20");
+        assertEquals(GameState.WAITING, game().getGameState());
+    }
+
+    @Test
     void startWithOnePlayerHandsOutTheReadyButton() {
         run("join Alice", "/ahide start");
         assertTrue(printed("[broadcast] §c玩家不足，至少需要 2 名玩家才能开始游戏！"));
@@ -204,8 +210,12 @@ class RoundTest extends PluginOnServer {
 
     @Test
     void stopEndsTheRoundAtOnce() {
-        startRound("Alice", "Bob");
-        run("/ahide stop");
+        startRound("Alice", "Bob", "Carol");
+        Player imposter = imposter();
+        Player eliminated = crewmate(0);
+        run(imposter.getName() + " hit " + eliminated.getName(), "/ahide stop");
+        assertEquals(GameMode.ADVENTURE, eliminated.gameMode);
+        assertNull(slot(imposter.getName(), 0));
         assertTrue(printed("[console] §a游戏已停止！"));
         assertTrue(printed("[Bob] title: §c游戏被终止 | §e游戏已手动停止"));
         assertTrue(player("Bob").effects.isEmpty());

@@ -110,6 +110,7 @@ public class Server {
         }
         plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, (String) description.get("name"), commands);
+        plugin.setEnabled(true);
         plugin.onEnable();
     }
 
@@ -154,6 +155,7 @@ public class Server {
     }
 
     public void stop() {
+        plugin.setEnabled(false);
         plugin.onDisable();
         scheduler.cancelTasks(plugin);
         print("server stopped");

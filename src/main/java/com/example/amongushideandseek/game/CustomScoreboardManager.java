@@ -72,8 +72,8 @@ public class CustomScoreboardManager {
         // 游戏设置
         objective.getScore(ChatColor.GRAY + "游戏设置").setScore(2);
         
-        // 空行
-        objective.getScore("").setScore(1);
+        // 空行：与第3行的空行用不同的条目名，否则会互相覆盖
+        objective.getScore(" ").setScore(1);
         
         // 状态
         objective.getScore(ChatColor.AQUA + "等待游戏开始...").setScore(0);

@@ -217,8 +217,8 @@ public class GameManager {
     }
 
     /**
-     * Unlike endGame, this affects every online player, not only participants, and returns to
-     * WAITING immediately with no 10-second delay.
+     * Unlike endGame, the name tags, effects and title reach every online player, not only
+     * participants, and WAITING returns immediately with no 10-second delay.
      */
     public void stopGame() {
         // 取消警报任务
@@ -227,10 +227,12 @@ public class GameManager {
             alarmTask = null;
         }
         
-        // 取消游戏中的所有任务，再重启插件常驻的等待任务和玻璃瓶清理任务
+        // 取消游戏中的所有任务，再重启插件常驻的等待任务和玻璃瓶清理任务；插件关闭时不能再安排任务
         plugin.getServer().getScheduler().cancelTasks(plugin);
-        startWaitingTask();
-        plugin.startGlassBottleCleanupTask();
+        if (plugin.isEnabled()) {
+            startWaitingTask();
+            plugin.startGlassBottleCleanupTask();
+        }
         
         // 恢复所有玩家的名称标签可见性并清理游戏状态
         for (Player player : Bukkit.getOnlinePlayers()) {
@@ -250,6 +252,15 @@ public class GameManager {
             
             // 向玩家显示游戏已停止的消息
             player.sendTitle("§c游戏被终止", "§e游戏已手动停止", 0, 60, 20);
+        }
+        
+        // 停止的是一局游戏时，参与者恢复冒险模式、传送到大厅并清空物品栏；等待中的大厅物品保留
+        if (gameState != GameState.WAITING) {
+            for (Player player : players) {
+                player.setGameMode(GameMode.ADVENTURE);
+            }
+            teleportToLobby();
+            clearInventories();
         }
         
         // 重置游戏状态
@@ -1143,6 +1154,8 @@ public class GameManager {
             return;
         }
 
+        // 已离线的玩家不再算作准备
+        readyPlayers.retainAll(plugin.getServer().getOnlinePlayers());
         int readyCount = readyPlayers.size();
 
         // With 2 or 3 players online, everyone must be ready.

@@ -25,8 +25,14 @@ public class BukkitScheduler {
         }
     }
 
-    /** A delay of 0 runs on the next tick, as a delay of 1 does; a period of 0 runs once. */
+    /**
+     * A delay of 0 runs on the next tick, as a delay of 1 does; a period of 0 runs once. As in
+     * Bukkit, a disabled plugin, one in its onDisable too, cannot schedule.
+     */
     Task schedule(JavaPlugin plugin, Runnable runnable, long delay, long period) {
+        if (!plugin.isEnabled()) {
+            throw new IllegalStateException("a disabled plugin cannot schedule tasks");
+        }
         Task task = new Task(plugin, runnable, currentTick + Math.max(1, delay), period);
         tasks.add(task);
         return task;

@@ -23,6 +23,7 @@ public abstract class JavaPlugin {
     private Map<String, Command> commands;
     private Logger logger;
     private FileConfiguration config;
+    private boolean enabled;
 
     /** Called by the server that loads the plugin, before onEnable. */
     public void init(Server server, String name, Map<String, Command> commands) {
@@ -45,6 +46,15 @@ public abstract class JavaPlugin {
             public void close() {
             }
         });
+    }
+
+    /** Set by the server: true before onEnable, false before onDisable, as in Bukkit. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     public void onEnable() {
