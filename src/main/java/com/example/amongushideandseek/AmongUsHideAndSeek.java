@@ -14,7 +14,6 @@ import org.bukkit.Material;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -138,11 +137,11 @@ public class AmongUsHideAndSeek extends JavaPlugin {
     private void clearGlassBottlesFromInventory(Player player) {
         PlayerInventory inventory = player.getInventory();
         // 遍历背包中的所有物品
-        for (int i = 0; i < ((Inventory) inventory).getSize(); i++) {
-            ItemStack item = ((Inventory) inventory).getItem(i);
+        for (int i = 0; i < inventory.getSize(); i++) {
+            ItemStack item = inventory.getItem(i);
             if (item != null && item.getType() == Material.GLASS_BOTTLE) {
                 // 删除玻璃瓶
-                ((Inventory) inventory).setItem(i, null);
+                inventory.setItem(i, null);
             }
         }
     }

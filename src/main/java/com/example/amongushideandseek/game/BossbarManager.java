@@ -2,7 +2,6 @@ package com.example.amongushideandseek.game;
 
 import org.bukkit.Bukkit;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -16,8 +15,8 @@ public class BossbarManager {
     private BossBar crewmateBossBar;
 
     public BossbarManager() {
-        this.timeBossBar = Bukkit.createBossBar("游戏时间", BarColor.GREEN, BarStyle.SOLID, new BarFlag[0]);
-        this.crewmateBossBar = Bukkit.createBossBar("存活 幸存者", BarColor.BLUE, BarStyle.SOLID, new BarFlag[0]);
+        this.timeBossBar = Bukkit.createBossBar("游戏时间", BarColor.GREEN, BarStyle.SOLID);
+        this.crewmateBossBar = Bukkit.createBossBar("存活 幸存者", BarColor.BLUE, BarStyle.SOLID);
     }
 
     public void addPlayer(Player player) {
