@@ -17,7 +17,9 @@ import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.World;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.CompassMeta;
@@ -167,15 +169,15 @@ public class GameManager {
                     
                     if (isCompatible && plugin.getConfig().getBoolean("back-button", false)) {
                         // 检查玩家物品栏第8格是否已经有返回按钮
-                        org.bukkit.inventory.ItemStack slot8Item = player.getInventory().getItem(8);
+                        ItemStack slot8Item = player.getInventory().getItem(8);
                         // The bed is written only when slot 8 lacks an item with exactly this
                         // display name, so repeated calls do not keep replacing it.
                         if (slot8Item == null || !slot8Item.hasItemMeta() || 
                             !slot8Item.getItemMeta().hasDisplayName() || 
                             !slot8Item.getItemMeta().getDisplayName().equals("§c返回服务器")) {
                             // 第8格没有返回按钮，重新创建并分发
-                            org.bukkit.inventory.ItemStack bedItem = new org.bukkit.inventory.ItemStack(org.bukkit.Material.RED_BED);
-                            org.bukkit.inventory.meta.ItemMeta meta = bedItem.getItemMeta();
+                            ItemStack bedItem = new ItemStack(Material.RED_BED);
+                            ItemMeta meta = bedItem.getItemMeta();
                             meta.setDisplayName("§c返回服务器");
                             List<String> lore = new ArrayList<>();
                             lore.add("§7点击返回原服务器");
@@ -578,13 +580,13 @@ public class GameManager {
                         
                         if (isCompatible && plugin.getConfig().getBoolean("back-button", false)) {
                             // 检查玩家物品栏第8格是否已经有返回按钮
-                            org.bukkit.inventory.ItemStack slot8Item = player.getInventory().getItem(8);
+                            ItemStack slot8Item = player.getInventory().getItem(8);
                             if (slot8Item == null || !slot8Item.hasItemMeta() || 
                                 !slot8Item.getItemMeta().hasDisplayName() || 
                                 !slot8Item.getItemMeta().getDisplayName().equals("§c返回服务器")) {
                                 // 第8格没有返回按钮，重新创建并分发
-                                org.bukkit.inventory.ItemStack bedItem = new org.bukkit.inventory.ItemStack(org.bukkit.Material.RED_BED);
-                                org.bukkit.inventory.meta.ItemMeta meta = bedItem.getItemMeta();
+                                ItemStack bedItem = new ItemStack(Material.RED_BED);
+                                ItemMeta meta = bedItem.getItemMeta();
                                 meta.setDisplayName("§c返回服务器");
                                 List<String> lore = new ArrayList<>();
                                 lore.add("§7点击返回原服务器");
@@ -850,8 +852,8 @@ public class GameManager {
             swordMeta.setDisplayName("§c击杀");
             
             // 获取附魔对象
-            org.bukkit.enchantments.Enchantment sharpness = org.bukkit.enchantments.Enchantment.getByKey(org.bukkit.NamespacedKey.minecraft("sharpness"));
-            org.bukkit.enchantments.Enchantment unbreaking = org.bukkit.enchantments.Enchantment.getByKey(org.bukkit.NamespacedKey.minecraft("unbreaking"));
+            Enchantment sharpness = Enchantment.getByKey(NamespacedKey.minecraft("sharpness"));
+            Enchantment unbreaking = Enchantment.getByKey(NamespacedKey.minecraft("unbreaking"));
             
             if (sharpness != null) {
                 // The true flag ignores the normal level cap, so level 255 is allowed. A null
@@ -1020,7 +1022,7 @@ public class GameManager {
         }
         
         // 从地图列表中随机选一个
-        java.util.Random random = new java.util.Random();
+        Random random = new Random();
         Map<String, Object> mapData = maps.get(random.nextInt(maps.size()));
         
         // 从地图数据中提取世界和位置信息
@@ -1066,12 +1068,12 @@ public class GameManager {
         for (Player player : plugin.getServer().getOnlinePlayers()) {
             if (gameState == GameState.WAITING) {
                 // 检查玩家物品栏第1格是否已经有准备按钮
-                org.bukkit.inventory.ItemStack slot0Item = player.getInventory().getItem(0);
+                ItemStack slot0Item = player.getInventory().getItem(0);
                 if (slot0Item == null || !slot0Item.hasItemMeta() || 
                     !slot0Item.getItemMeta().hasDisplayName()) {
                     // 第1格没有准备按钮，发放绿色羊毛
-                    org.bukkit.inventory.ItemStack readyItem = new org.bukkit.inventory.ItemStack(org.bukkit.Material.GREEN_WOOL);
-                    org.bukkit.inventory.meta.ItemMeta meta = readyItem.getItemMeta();
+                    ItemStack readyItem = new ItemStack(Material.GREEN_WOOL);
+                    ItemMeta meta = readyItem.getItemMeta();
                     meta.setDisplayName("§a未准备");
                     List<String> lore = new ArrayList<>();
                     lore.add("§7点击准备开始游戏");
@@ -1081,13 +1083,13 @@ public class GameManager {
                     player.updateInventory();
                 } else {
                     // 检查并更新准备按钮状态
-                    if (slot0Item.getType() == org.bukkit.Material.GREEN_WOOL && 
+                    if (slot0Item.getType() == Material.GREEN_WOOL && 
                         slot0Item.getItemMeta().getDisplayName().equals("§a未准备")) {
                         // 检查玩家是否已经准备
                         if (readyPlayers.contains(player)) {
                             // 玩家已经准备，替换为红色羊毛
-                            org.bukkit.inventory.ItemStack readyItem = new org.bukkit.inventory.ItemStack(org.bukkit.Material.RED_WOOL);
-                            org.bukkit.inventory.meta.ItemMeta meta = readyItem.getItemMeta();
+                            ItemStack readyItem = new ItemStack(Material.RED_WOOL);
+                            ItemMeta meta = readyItem.getItemMeta();
                             meta.setDisplayName("§c已准备");
                             List<String> lore = new ArrayList<>();
                             lore.add("§7点击取消准备");
@@ -1096,13 +1098,13 @@ public class GameManager {
                             player.getInventory().setItem(0, readyItem);
                             player.updateInventory();
                         }
-                    } else if (slot0Item.getType() == org.bukkit.Material.RED_WOOL && 
+                    } else if (slot0Item.getType() == Material.RED_WOOL && 
                                slot0Item.getItemMeta().getDisplayName().equals("§c已准备")) {
                         // 检查玩家是否已经取消准备
                         if (!readyPlayers.contains(player)) {
                             // 玩家已经取消准备，替换为绿色羊毛
-                            org.bukkit.inventory.ItemStack readyItem = new org.bukkit.inventory.ItemStack(org.bukkit.Material.GREEN_WOOL);
-                            org.bukkit.inventory.meta.ItemMeta meta = readyItem.getItemMeta();
+                            ItemStack readyItem = new ItemStack(Material.GREEN_WOOL);
+                            ItemMeta meta = readyItem.getItemMeta();
                             meta.setDisplayName("§a未准备");
                             List<String> lore = new ArrayList<>();
                             lore.add("§7点击准备开始游戏");
