@@ -67,7 +67,6 @@ public class GameManager {
         this.impostersCanMove = false;
         this.finalPhaseStarted = false;
         this.maps = new ArrayList<>();
-        this.readyPlayers = new HashSet<>();
         
         // 从配置文件加载大厅和地图位置
         loadLobbyFromConfig();
